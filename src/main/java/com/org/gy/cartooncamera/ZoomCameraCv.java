@@ -61,7 +61,6 @@ public class ZoomCameraCv extends JavaCameraView {
 		setEffect(effect);
 		final Camera.Parameters params = mCamera.getParameters();
 		if (zoomControl != null && params.isZoomSupported()) {
-			zoomControl.setOnSeekBarChangeListener(null);
 			zoomControl.setMax(params.getMaxZoom());
 			zoomControl.setProgress(params.getZoom());
 			zoomControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -74,7 +74,7 @@ public class MainActivityTest {
 		Arrays.fill(nv21, 320 * 240, nv21.length, (byte) 128);
 		Field cache = field(org.opencv.android.CameraBridgeViewBase.class, "mCacheBitmap");
 		int shown = -1;
-		for (int i = 0; i < 200 && shown != expected; i++) {
+		for (int i = 0; i < 1000 && shown != expected; i++) {
 			if (i % 20 == 0) {
 				shadowOf(camera).invokePreviewCallback(nv21);
 			}

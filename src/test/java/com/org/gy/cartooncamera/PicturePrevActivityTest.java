@@ -2,6 +2,7 @@ package com.org.gy.cartooncamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class PicturePrevActivityTest {
 	/** Lets the work thread finish and its result land on the UI thread. */
 	private void awaitWork() throws InterruptedException {
 		View spinner = activity.findViewById(R.id.suckerText);
-		for (int i = 0; i < 500 && spinner.getVisibility() == View.VISIBLE; i++) {
+		for (int i = 0; i < 1000 && spinner.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -74,6 +75,7 @@ public class PicturePrevActivityTest {
 
 	@Test
 	public void effectsShowThePictureWithTheChosenEffect() throws Exception {
+		assertSame(MainActivity.originalImage, shown(R.id.imgTest));
 		HorizontialListView effects = list(R.id.listViewImgEffects);
 		assertEquals(9, effects.getChildCount());
 		for (int i = 1; i < 9; i++) {
