@@ -166,6 +166,9 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		playSound = false;
 
 		List<EffectContainer> listaEffectosCrop = generarListaCrop();
+		// The OpenCV mode starts at posterize, which matches the "comic" entry marked as selected in
+		// the new list. A camera restart keeps the mode chosen since.
+		viewMode = VIEW_MODE_POSTERIZE;
 		adapter = new EffectsListAdapterCamera(listaEffectosCrop,
 				getApplicationContext());
 
@@ -181,6 +184,10 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		final ImageButton buttonClick = (ImageButton) findViewById(R.id.btnCapture);
 		buttonClick.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Nothing is captured until the open camera has shown a frame.
+				if (finalM == null) {
+					return;
+				}
 				if (playSound) {
 					mp.start();
 				}
@@ -220,7 +227,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		openGallery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// Request code 1234 must match the case handled in onActivityResult.
 				startActivityForResult(i, 1234);
 			}
@@ -328,7 +335,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		EffectContainer cartoon = new EffectContainer(2, R.string.comic);
 		cartoon.setThumbnail(R.drawable.logo_small);
 		// The comic entry starts out selected, to match the VIEW_MODE_POSTERIZE that is set in
-		// onCameraViewStarted.
+		// onCreate.
 		cartoon.setSelected(true);
 
 		EffectContainer canny = new EffectContainer(3, R.string.canny);
@@ -435,6 +442,9 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		if (zoomPortraitCameraView != null) {
 			zoomPortraitCameraView.disableView();
 		}
+		if (mp != null) {
+			mp.release();
+		}
 	}
 
 	/**
@@ -449,10 +459,6 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		mSepiaKernel.put(1, 0, /* G */0.168f, 0.686f, 0.349f, 0f);
 		mSepiaKernel.put(2, 0, /* B */0.131f, 0.534f, 0.272f, 0f);
 		mSepiaKernel.put(3, 0, /* A */0.000f, 0.000f, 0.000f, 1f);
-
-		// Every time the camera view starts, the OpenCV mode is reset to posterize, which matches
-		// the "comic" entry marked as selected in the list.
-		viewMode = VIEW_MODE_POSTERIZE;
 	}
 
 	/**
@@ -463,6 +469,8 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 			mIntermediateMat.release();
 		}
 		mIntermediateMat = null;
+		// The camera releases its frames when it stops, the one finalM points at included.
+		finalM = null;
 	}
 
 	/**
@@ -511,7 +519,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		}
 
 		// Keeps a reference to the frame the camera view shows, so the capture button saves
-		// exactly what is on screen. It stays null until the first frame arrives.
+		// exactly what is on screen. It is null until the first frame arrives after the camera starts.
 		finalM = rgba;
 		return rgba;
 	}

@@ -53,7 +53,7 @@ public class PicturePrevActivity extends Activity {
 	static final int REQUEST_IMAGE_CAPTURE = 1;
 	private static String TAG = "CartoonCamera";
 	private static final int MEDIA_TYPE_IMAGE = 1;
-	private boolean lastStepContrast;
+	private volatile boolean lastStepContrast;
 	private TextView theSpinner;
 	
 	private int mImageWidth;
@@ -547,10 +547,6 @@ public class PicturePrevActivity extends Activity {
 			
 			@Override
 			public void run() {
-				// The flag is set before the result exists. If a save runs while this thread is
-				// still working, generateFinalImage draws contrastFilter, which may be stale or
-				// still null.
-				lastStepContrast = true;
 				float brightness = adjustContrastValue(brightValue);
 				float contrast = adjustContrastValue(contrastValue);
 				if(filteredBitmap == null){
@@ -563,6 +559,9 @@ public class PicturePrevActivity extends Activity {
 				// mImageWidth and mImageHeight come from originalImage. They match filteredBitmap
 				// only as long as every effect keeps the source size.
 				contrastFilter = applyContrast(src, mImageWidth,  mImageHeight, contrast, brightness);
+				// The flag is set once the result exists, so a save while this thread is still
+				// working draws filteredBitmap.
+				lastStepContrast = true;
 				// updating the UI
 				imgPlaceholder.post(new Runnable() {
 		            public void run() {
@@ -658,14 +657,18 @@ public class PicturePrevActivity extends Activity {
 		 File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
          if (pictureFile == null){
              Log.d(TAG, "Error creating media file, check storage permissions");
+             Toast.makeText(getApplicationContext(), R.string.img_not_saved, Toast.LENGTH_LONG).show();
              return;
          } 
          try {
         	 finalImage = generateFinalImage();
              FileOutputStream fos = new FileOutputStream(pictureFile);
-             finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-             fos.flush();
-        	 fos.close();
+             try {
+                 finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                 fos.flush();
+             } finally {
+                 fos.close();
+             }
         	 if(showMessage){
         		Toast.makeText(getApplicationContext(), R.string.img_saved, Toast.LENGTH_LONG).show();
         	 }
@@ -676,6 +679,7 @@ public class PicturePrevActivity extends Activity {
         	 galleryAddPic();
          } catch (Exception e) {
              Log.d(TAG, "File not found: " + e.getMessage());
+             Toast.makeText(getApplicationContext(), R.string.img_not_saved, Toast.LENGTH_LONG).show();
          }
 	 }
 	 
@@ -687,9 +691,12 @@ public class PicturePrevActivity extends Activity {
 	 }
 	 
 	 private void createShareIntent(String fileType, String emailText, boolean showMessage){
-		// The image is written to disk before sharing. If the save fails, the share intent uses
-		// whatever mediaF already holds.
+		// The image is written to disk before sharing. If the save fails, nothing is shared.
+		mediaF = null;
 		saveImageToLocal(showMessage);
+		if (mediaF == null) {
+			return;
+		}
 	    Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType(fileType );
 		Uri uri = Uri.fromFile(mediaF);
@@ -710,7 +717,9 @@ public class PicturePrevActivity extends Activity {
 		 mRgba.size();
 		 
 		 // The blur reads from a clone because the source and destination are the same Mat.
-		 Imgproc.GaussianBlur(mRgba.clone(), mRgba, mKSize, 0);
+		 Mat blurSource = mRgba.clone();
+		 Imgproc.GaussianBlur(blurSource, mRgba, mKSize, 0);
+		 blurSource.release();
 		 Imgproc.Canny(mRgba, mdest3, 40, 60);
 		 // paint the detected edges black
 		 mRgba.setTo(new Scalar(0, 0, 0, 255), mdest3);
@@ -718,6 +727,8 @@ public class PicturePrevActivity extends Activity {
 		 Core.convertScaleAbs(mRgba, mdest3, 15.0/225, 0);
 		 Core.convertScaleAbs(mdest3, mRgba, 15.0, 0);
 		 Utils.matToBitmap(mRgba, newImage);
+		 mRgba.release();
+		 mdest3.release();
 		return newImage;
 	 }
 	 

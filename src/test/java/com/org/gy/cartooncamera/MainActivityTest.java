@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +209,20 @@ public class MainActivityTest {
 		assertTrue(((android.media.MediaPlayer) field(MainActivity.class, "mp").get(activity)).isPlaying());
 	}
 
+	@Test
+	public void captureBeforeAFrameOfTheOpenCameraOpensNothing() throws Exception {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		MainActivity activity = start();
+		View capture = activity.findViewById(R.id.btnCapture);
+		capture.performClick();
+		ZoomCameraCv view = activity.findViewById(R.id.image_manipulations_activity_surface_view);
+		frameShows(view, openCamera(view), 200, 216);
+		// the camera stops and opens again, as when coming back from the editor
+		controller.pause().resume();
+		capture.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
 	/** The gallery's provider: answers the DATA column with the picked file's path. */
 	public static class GalleryProvider extends ContentProvider {
 		static String path;
@@ -257,6 +272,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.btnOpenGallery).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		assertEquals(1234, pick.requestCode);
 		shadowOf(activity).getNextStartedActivity();
 
@@ -264,7 +280,7 @@ public class MainActivityTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "1")));
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
 		assertEquals(1500, MainActivity.originalImage.getWidth());
 		assertEquals(500, MainActivity.originalImage.getHeight());
 		assertEquals(PicturePrevActivity.class.getName(),

@@ -2,6 +2,7 @@ package com.org.gy.cartooncamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,5 +189,15 @@ public class PicturePrevActivityTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(saved()), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertNotNull(share.getType());
+	}
+
+	@Test
+	public void shareOffersNothingWhenTheSaveFails() throws Exception {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		// a file where the app's folder should be
+		new File(pictures, "CartoonCamera").createNewFile();
+		activity.findViewById(R.id.btnShareA).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
