@@ -239,10 +239,10 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 	 * 
 	 * @param actual
 	 *            Effect.
-	 * @param eventoa
+	 * @param portrait
 	 *            true for the portrait camera, false for the landscape one.
 	 */
-	private void attachEvents(final EffectContainer actual, boolean eventoa) {
+	private void attachEvents(final EffectContainer actual, boolean portrait) {
 		for (EffectContainer element : listaEffectos) {
 			element.setSelected(false);
 		}
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		}
 		// The native camera effect of the active view is cleared first. Only the ids 4 to 8 set a
 		// new one, so ids 1 to 3 leave the preview without a native effect.
-		if (eventoa) {
+		if (portrait) {
 			zoomPortraitCameraView.setEffect("none");
 		} else {
 			zoomCameraView.setEffect("none");
@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 			break;
 		case 4:
 			viewMode = VIEW_MODE_RGBA;
-			if (eventoa) {
+			if (portrait) {
 				zoomPortraitCameraView.setEffect("solarize");
 			} else {
 				zoomCameraView.setEffect("solarize");
@@ -283,7 +283,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 			break;
 		case 5:
 			viewMode = VIEW_MODE_RGBA;
-			if (eventoa) {
+			if (portrait) {
 				zoomPortraitCameraView.setEffect("sepia");
 			} else {
 				zoomCameraView.setEffect("sepia");
@@ -291,7 +291,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 			break;
 		case 6:
 			viewMode = VIEW_MODE_RGBA;
-			if (eventoa) {
+			if (portrait) {
 				zoomPortraitCameraView.setEffect("mono");
 			} else {
 				zoomCameraView.setEffect("mono");
@@ -299,7 +299,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 			break;
 		case 7:
 			viewMode = VIEW_MODE_RGBA;
-			if (eventoa) {
+			if (portrait) {
 				zoomPortraitCameraView.setEffect("posterize");
 			} else {
 				zoomCameraView.setEffect("posterize");
@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 			break;
 		case 8:
 			viewMode = VIEW_MODE_RGBA;
-			if (eventoa) {
+			if (portrait) {
 				zoomPortraitCameraView.setEffect("aqua");
 			} else {
 				zoomCameraView.setEffect("aqua");
@@ -404,7 +404,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 			// click event
 			horizontalListViewCrop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(final AdapterView<?> parent,
-						final View arg1, final int pos, final long arg3) {
+						final View view, final int pos, final long id) {
 					EffectContainer actual = (EffectContainer) parent
 							.getItemAtPosition(pos);
 					attachEvents(actual, true);
@@ -421,7 +421,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 
 			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(final AdapterView<?> parent,
-						final View arg1, final int pos, final long arg3) {
+						final View view, final int pos, final long id) {
 					EffectContainer actual = (EffectContainer) parent
 							.getItemAtPosition(pos);
 					attachEvents(actual, false);
