@@ -483,9 +483,6 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		int rows = (int) sizeRgba.height;
 		int cols = (int) sizeRgba.width;
 
-		int width = cols;
-		int height = rows;
-
 		switch (MainActivity.viewMode) {
 		case MainActivity.VIEW_MODE_RGBA:
 			break;
@@ -493,7 +490,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 			Mat rgbaInnerWindow;
 			// The submat spans the whole frame and shares its memory with rgba, so writing into it
 			// changes the frame that is returned.
-			rgbaInnerWindow = rgba.submat(0, height, 0, width);
+			rgbaInnerWindow = rgba.submat(0, rows, 0, cols);
 			// Thresholds of 80 and 90 are close together, so weak edges are kept only when they
 			// touch a pixel above 90.
 			Imgproc.Canny(rgbaInnerWindow, mIntermediateMat, 80, 90);
@@ -502,7 +499,7 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 			rgbaInnerWindow.release();
 			break;
 		case MainActivity.VIEW_MODE_POSTERIZE:
-			rgbaInnerWindow = rgba.submat(0, height, 0, width);
+			rgbaInnerWindow = rgba.submat(0, rows, 0, cols);
 			Imgproc.Canny(rgbaInnerWindow, mIntermediateMat, 80, 90);
 			// Pixels marked as edges by Canny are painted opaque black before the colour
 			// reduction, which gives the cartoon outline.
