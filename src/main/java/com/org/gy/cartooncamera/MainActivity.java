@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -257,9 +258,9 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		// The native camera effect of the active view is cleared first. Only the ids 4 to 8 set a
 		// new one, so ids 1 to 3 leave the preview without a native effect.
 		if (portrait) {
-			zoomPortraitCameraView.setEffect("none");
+			zoomPortraitCameraView.setEffect(Camera.Parameters.EFFECT_NONE);
 		} else {
-			zoomCameraView.setEffect("none");
+			zoomCameraView.setEffect(Camera.Parameters.EFFECT_NONE);
 		}
 		// The ids here must match the ids given in generarListaCrop. An id not listed in the
 		// switch leaves viewMode as it was.
@@ -276,41 +277,41 @@ public class MainActivity extends Activity implements CameraBridgeViewBase.CvCam
 		case 4:
 			viewMode = VIEW_MODE_RGBA;
 			if (portrait) {
-				zoomPortraitCameraView.setEffect("solarize");
+				zoomPortraitCameraView.setEffect(Camera.Parameters.EFFECT_SOLARIZE);
 			} else {
-				zoomCameraView.setEffect("solarize");
+				zoomCameraView.setEffect(Camera.Parameters.EFFECT_SOLARIZE);
 			}
 			break;
 		case 5:
 			viewMode = VIEW_MODE_RGBA;
 			if (portrait) {
-				zoomPortraitCameraView.setEffect("sepia");
+				zoomPortraitCameraView.setEffect(Camera.Parameters.EFFECT_SEPIA);
 			} else {
-				zoomCameraView.setEffect("sepia");
+				zoomCameraView.setEffect(Camera.Parameters.EFFECT_SEPIA);
 			}
 			break;
 		case 6:
 			viewMode = VIEW_MODE_RGBA;
 			if (portrait) {
-				zoomPortraitCameraView.setEffect("mono");
+				zoomPortraitCameraView.setEffect(Camera.Parameters.EFFECT_MONO);
 			} else {
-				zoomCameraView.setEffect("mono");
+				zoomCameraView.setEffect(Camera.Parameters.EFFECT_MONO);
 			}
 			break;
 		case 7:
 			viewMode = VIEW_MODE_RGBA;
 			if (portrait) {
-				zoomPortraitCameraView.setEffect("posterize");
+				zoomPortraitCameraView.setEffect(Camera.Parameters.EFFECT_POSTERIZE);
 			} else {
-				zoomCameraView.setEffect("posterize");
+				zoomCameraView.setEffect(Camera.Parameters.EFFECT_POSTERIZE);
 			}
 			break;
 		case 8:
 			viewMode = VIEW_MODE_RGBA;
 			if (portrait) {
-				zoomPortraitCameraView.setEffect("aqua");
+				zoomPortraitCameraView.setEffect(Camera.Parameters.EFFECT_AQUA);
 			} else {
-				zoomCameraView.setEffect("aqua");
+				zoomCameraView.setEffect(Camera.Parameters.EFFECT_AQUA);
 			}
 			break;
 		default:
