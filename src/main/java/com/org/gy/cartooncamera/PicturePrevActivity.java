@@ -123,7 +123,7 @@ public class PicturePrevActivity extends Activity {
 				// generateFinalImage draws no frame.
 				if(theFrame.getEffectId() != 101){
 					imgPlaceholderFrame.setVisibility(View.VISIBLE);
-					imgPlaceholderFrame.setImageBitmap(applyFrame2());
+					imgPlaceholderFrame.setImageBitmap(applyFrame());
 				}else{
 					imgPlaceholderFrame.setVisibility(View.INVISIBLE);
 					theFrame = null;
@@ -436,7 +436,7 @@ public class PicturePrevActivity extends Activity {
 	 * Builds only the frame layer at the photo's size for the overlay ImageView. The photo itself
 	 * is not included. Requires theFrame to be non-null.
 	 */
-	private Bitmap applyFrame2(){
+	private Bitmap applyFrame(){
 		    Bitmap bmOverlay = Bitmap.createBitmap(
 		      originalImage.getWidth(), originalImage.getHeight(),originalImage.getConfig());
 		    Canvas canvas = new Canvas(bmOverlay);
@@ -573,12 +573,12 @@ public class PicturePrevActivity extends Activity {
 		}).start();
 	}
 	
-	 private Bitmap applyContrast(int[] src,int width, int heigh, float contVal, float brightVal){
+	 private Bitmap applyContrast(int[] src,int width, int height, float contVal, float brightVal){
 		  	ContrastFilter contFilter = new ContrastFilter();
 		  	contFilter.setBrightness(brightVal);
 		  	contFilter.setContrast(contVal);
-		    int[] newSrc = contFilter.filter(src, width, heigh);
-		    return Bitmap.createBitmap(newSrc,width, heigh, Bitmap.Config.ARGB_8888);
+		    int[] newSrc = contFilter.filter(src, width, height);
+		    return Bitmap.createBitmap(newSrc,width, height, Bitmap.Config.ARGB_8888);
 	    }
 	 /**
 	  * Maps a slider offset to a multiplier where 0 gives 1. Positive offsets step by tenths and
@@ -710,25 +710,24 @@ public class PicturePrevActivity extends Activity {
 	  */
 	 private Bitmap toPoster(Bitmap source){
 		 Bitmap newImage = Bitmap.createBitmap(source.getWidth(), source.getHeight(),source.getConfig());
-		 Mat mRgba = new Mat();
-		 Utils.bitmapToMat(source, mRgba);
-		 Mat mdest3 = new Mat();
-		 Size mKSize = new Size(11,9);
-		 mRgba.size();
+		 Mat rgba = new Mat();
+		 Utils.bitmapToMat(source, rgba);
+		 Mat intermediate = new Mat();
+		 Size kernelSize = new Size(11,9);
 		 
 		 // The blur reads from a clone because the source and destination are the same Mat.
-		 Mat blurSource = mRgba.clone();
-		 Imgproc.GaussianBlur(blurSource, mRgba, mKSize, 0);
+		 Mat blurSource = rgba.clone();
+		 Imgproc.GaussianBlur(blurSource, rgba, kernelSize, 0);
 		 blurSource.release();
-		 Imgproc.Canny(mRgba, mdest3, 40, 60);
+		 Imgproc.Canny(rgba, intermediate, 40, 60);
 		 // paint the detected edges black
-		 mRgba.setTo(new Scalar(0, 0, 0, 255), mdest3);
+		 rgba.setTo(new Scalar(0, 0, 0, 255), intermediate);
 		 // quantize the colours
-		 Core.convertScaleAbs(mRgba, mdest3, 15.0/225, 0);
-		 Core.convertScaleAbs(mdest3, mRgba, 15.0, 0);
-		 Utils.matToBitmap(mRgba, newImage);
-		 mRgba.release();
-		 mdest3.release();
+		 Core.convertScaleAbs(rgba, intermediate, 15.0/225, 0);
+		 Core.convertScaleAbs(intermediate, rgba, 15.0, 0);
+		 Utils.matToBitmap(rgba, newImage);
+		 rgba.release();
+		 intermediate.release();
 		return newImage;
 	 }
 	 
