@@ -684,7 +684,7 @@ public class PicturePrevActivity extends Activity {
 	 }
 	 
 	 private void galleryAddPic() {
-	        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+	        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 	        Uri contentUri = Uri.fromFile(mediaF);
 	        mediaScanIntent.setData(contentUri);
 	        this.sendBroadcast(mediaScanIntent);
